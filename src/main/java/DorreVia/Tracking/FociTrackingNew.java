@@ -31,7 +31,7 @@ public class FociTrackingNew {
 		double AvRad = Math.sqrt(AvArea/Math.PI);
 		double two_foci = 1.5*areasum/area.length, three_foci = 1.5*two_foci;
 
-		TimePoint[] t = new TimePoint[frame.length-1];
+		TimePoint[] t = new TimePoint[(int)frame[frame.length-1]];
 		for(int i=0;i<frame[frame.length - 1];i++){  
 			t[i] = new TimePoint ( (int)Math.floor(x_coordmax) + 1 , (int)Math.floor(y_coordmax) + 1);
 		}

@@ -253,7 +253,7 @@ public class PlotData {
 			MSDout = MSDout
 					+ Arrays.deepToString(MSDmatrix).replace("[[", "")
 							.replace("[", "").replace(", 0.0]]", "")
-							.replace(", 0.0],", "\n0").replace("NaN", "")
+							.replace(", 0.0],", "\n0,").replace("NaN", "")
 							.replace(" ", "");
 			out2.println(MSDout);
 			out2.close();

@@ -17,6 +17,8 @@ public class Track_Foci implements PlugIn{
         data Data;
         
         Data = focidetection0517.run();
+        if (Data == null)
+            return;
 
         FociTrackingNew.trackmyFoci(Data);
         Calendar cur=Calendar.getInstance();
