@@ -84,10 +84,8 @@ public class TrackingPluginsTest {
 
 	@Test
 	public void trackFociMeasuresTheKnownMotion() throws Throwable {
-		Files.write(cfg.toPath(), Arrays.asList("Background set at:dark", "Thresholding method:Default",
-				"Tracking colors:Object", "Noise cutoff:High", "Save Roi file:Yes", "Watershedding:No",
-				"Minimum object size:20", "Maximum object size:500", "Track range:10", "Gap range:1",
-				"Minimum circularity:0.5"), StandardCharsets.UTF_8);
+		// the configuration in place: the Settings dialog's defaults, but a minimum object size of 20
+		runAsImageJ("minimum=20", null, () -> IJ.runPlugIn("DorreVia.Tracking.Tracking_Configuration", ""));
 		// three discs, each at {x, y} moving {dx, dy} px per frame over 5 frames
 		int[][] discs = {{20, 20, 4, 2}, {90, 40, -2, 3}, {50, 100, 0, -4}};
 		ImagePlus stack = IJ.createImage("foci", "8-bit black", 128, 128, 1, 1, 5);
