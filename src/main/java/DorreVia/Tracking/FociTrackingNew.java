@@ -97,7 +97,7 @@ public class FociTrackingNew {
 							if(area[objnum]<two_foci){
 								posobj = new FociObject[1]; posobj[0]=distancelist.get(0).getF();
 							}
-							else if(area[objnum]<three_foci && dist.length>1){
+							else if((area[objnum]<three_foci || distsize==2) && dist.length>1){
 								posobj = new FociObject[2]; posobj[0]=distancelist.get(0).getF(); posobj[1]=distancelist.get(1).getF();
 							}
 							else if(distsize>2){
@@ -129,7 +129,7 @@ public class FociTrackingNew {
 
 											if(distancelist.get(m).getdist()<dist_old){  
 												OA.add(iter-1, OA.getreal(iter-1, indicesOAi[0])); OA.set(iter-1, indicesOAi[0], CurrentFoci); 
-												OAi.add(iter-1,OA.getreal(iter-1,indicesOAi[0]).FOindex); OAi.set(iter-1, indicesOAi[0],CurrentFoci.FOindex);
+												OAi.add(iter-1,OAi.getreal(iter-1,indicesOAi[0])); OAi.set(iter-1, indicesOAi[0],CurrentFoci.FOindex);
 											}
 											else { OA.add(iter-1,CurrentFoci); OAi.add(iter-1,CurrentFoci.FOindex); }
 										}else { OA.add(iter-1,CurrentFoci); OAi.add(iter-1,CurrentFoci.FOindex); }
@@ -156,7 +156,7 @@ public class FociTrackingNew {
 							}
 							else
 							{
-								OA.add(iter-2, posobj[m]);OAi.add(iter-2, posobj[m].FOindex);
+								OA.add(iter+curSp-1, posobj[m]);OAi.add(iter+curSp-1, posobj[m].FOindex);
 								OA.add(iter-1, CurrentFoci); OAi.add(iter-1, CurrentFoci.FOindex);
 							}
 						}

@@ -53,7 +53,7 @@ public class SpeedHeatMap {
 						XMT = ArrayUtils.remove(XMT, j);
 						YMT = ArrayUtils.remove(YMT, j);
 					} 
-					else {
+					else if (XMT[j+1] == 0 && YMT[j+1] == 0) {
 						XMT = ArrayUtils.remove(XMT, j+1);
 						YMT = ArrayUtils.remove(YMT, j+1);					
 					}
@@ -97,7 +97,7 @@ public class SpeedHeatMap {
 					Rectangle R1 = S1.getBounds();
 					for (int k = R1.x - 10; k < R1.x + R1.width + rad; k++) {
 					for (int l = R1.y - 10; l < R1.y + R1.height + rad; l++) {
-						if (S1.contains(k, l)) {
+						if (S1.contains(k, l) && k >= 0 && l >= 0 && k < ip2.getWidth() && l < ip2.getHeight()) {
 							ip2
 							.set(k, l, dis + ip2.get(k, l));
 							ip3.set(k, l, 1 + ip3.get(k, l));

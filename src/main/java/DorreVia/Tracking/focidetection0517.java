@@ -92,6 +92,7 @@ if (coSet.equals("High")){
 }
 if (coSet.equals("Low")) {
 	if (ThresholdSet.equals("Manual")){
+		imp.show();
 		IJ.run("Threshold...");
 		WaitForUserDialog dialog=new WaitForUserDialog("Please press ok after adjusting threshold.");
 		dialog.show();

@@ -12,6 +12,9 @@ import ij.ImagePlus;
 import ij.Macro;
 import ij.Prefs;
 import ij.WindowManager;
+import ij.gui.Roi;
+import ij.gui.WaitForUserDialog;
+import ij.plugin.frame.RoiManager;
 import ij.process.ImageProcessor;
 
 import java.awt.Component;
@@ -128,6 +131,68 @@ public class TrackingPluginsTest {
 		runAsImageJ(null, image, () -> IJ.runPlugIn("DorreVia.Tracking.Track_Foci", ""));
 		assertTrue(IJ.getLog().contains("Plugin is stopping"));
 		assertEquals(Arrays.asList("two.tif"), Arrays.asList(dir.list()));
+	}
+
+	@Test
+	public void trackFociLinksGapsMergesAndDisplacedFoci() throws Throwable {
+		// low signal to noise with a manual threshold, and gaps of one frame bridged
+		runAsImageJ("which=Manual high=Low set_0=2", null, () -> IJ.runPlugIn("DorreVia.Tracking.Tracking_Configuration", ""));
+		// {x, y, radius} of the foci in frames 1 to 4; the last one moves along the bottom edge
+		int[][][] foci = {
+				{{30, 40, 4}, {100, 40, 4}, {150, 40, 4}, {170, 40, 4}, {60, 121, 5}},
+				{{30, 40, 4}, {160, 40, 9}, {64, 121, 5}},
+				{{30, 31, 4}, {30, 45, 4}, {104, 40, 4}, {68, 121, 5}},
+				{{30, 25, 4}, {30, 50, 4}, {108, 40, 4}, {72, 121, 5}}};
+		ImagePlus stack = IJ.createImage("foci", "8-bit black", 200, 120, 1, 1, 4);
+		for (int t = 0; t < 4; t++) {
+			ImageProcessor ip = stack.getStack().getProcessor(t + 1);
+			ip.setColor(200);
+			for (int[] f : foci[t])
+				ip.fillOval(f[0] - f[2], f[1] - f[2], 2 * f[2] + 1, 2 * f[2] + 1);
+		}
+		String dir = folder.newFolder("gaps").getPath() + File.separator;
+		IJ.saveAsTiff(stack, dir + "foci.tif");
+		ImagePlus[] shown = new ImagePlus[1];
+		Thread user = new Thread(() -> shown[0] = thresholdWhenAsked());
+		user.start();
+		runAsImageJ(null, new File(dir + "foci.tif"), () -> IJ.runPlugIn("DorreVia.Tracking.Track_Foci", ""));
+		user.join();
+		assertTrue("the image is shown for the manual threshold", shown[0] != null);
+
+		// a focus appearing closer to a track takes it over, and the focus it displaces keeps its own track
+		String locations = new String(Files.readAllBytes(new File(dir + "Locations.csv").toPath()), StandardCharsets.UTF_8);
+		assertTrue(locations, locations.contains(" 40.5, 40.5, 45.5, 50.5"));
+		assertTrue(locations, locations.contains(" 0.0, 0.0, 31.5, 25.5"));
+		// a focus missing for one frame, and two foci merging into one several times their size
+		assertTrue(locations, locations.contains(" 100.5, 0.0, 104.5, 108.5"));
+		assertTrue(locations, locations.contains(" 150.5, 160.5, 0.0, 0.0"));
+		assertTrue(locations, locations.contains(" 170.5, 160.5, 0.0, 0.0"));
+		// one more track, for the focus on the bottom edge
+		assertEquals(6, tracks(dir + "MSD.csv").size());
+		// the track set skips the missing frame of the focus and keeps its other points
+		RoiManager trackSet = new RoiManager(true);
+		trackSet.open(dir + "\\TrackSet.zip");
+		int points = 0;
+		for (Roi track : trackSet.getRoisAsArray())
+			if (track.getFloatPolygon().xpoints[0] == 100.5f)
+				points = track.getFloatPolygon().npoints;
+		assertEquals(3, points);
+	}
+
+	/** Answers the manual threshold's "press ok" dialog as a user does, first thresholding the image that ImageJ shows; returns that image. */
+	static ImagePlus thresholdWhenAsked() {
+		for (int wait = 0; wait < 300; wait++) {
+			for (Window window : Window.getWindows())
+				if (window.isShowing() && window instanceof WaitForUserDialog) {
+					ImagePlus imp = WindowManager.getCurrentImage();
+					if (imp != null)
+						IJ.setThreshold(imp, 128, 255);
+					((WaitForUserDialog) window).close();
+					return imp;
+				}
+			IJ.wait(100);
+		}
+		return null;
 	}
 
 	/** Runs a job on a thread named as ImageJ names a macro's, so that its dialogs read the options; answers the Open dialog with image. */
