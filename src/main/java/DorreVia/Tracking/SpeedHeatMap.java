@@ -12,12 +12,10 @@ import ij.plugin.frame.RoiManager;
 import ij.process.ImageProcessor;
 
 import java.awt.Rectangle;
-import java.net.URL;
 
 import org.apache.commons.lang3.ArrayUtils;
 
 public class SpeedHeatMap {
-	static ImagePlus imp10;
 	public void run(float[][] XM, float[][] YM, ImagePlus imp, double rad, String dir) {
 		Calibration cal = imp.getCalibration();
 		ImagePlus summed = IJ.createImage("summed", "16-bit black", imp
@@ -98,8 +96,7 @@ public class SpeedHeatMap {
 					for (int k = bounds.x - 10; k < bounds.x + bounds.width + rad; k++) {
 					for (int l = bounds.y - 10; l < bounds.y + bounds.height + rad; l++) {
 						if (segment.contains(k, l) && k >= 0 && l >= 0 && k < summedIp.getWidth() && l < summedIp.getHeight()) {
-							summedIp
-							.set(k, l, dis + summedIp.get(k, l));
+							summedIp.set(k, l, dis + summedIp.get(k, l));
 							trackHeatMapIp.set(k, l, 1 + trackHeatMapIp.get(k, l));
 							redDirectionIp.set(k, l, Radd + redDirectionIp.get(k, l));
 							greenDirectionIp.set(k, l, Gadd + greenDirectionIp.get(k, l));
@@ -118,7 +115,6 @@ public class SpeedHeatMap {
 		trackSet.runCommand("Save", dir + "\\TrackSet.zip");
 		IJ.run(summed, "Enhance Contrast", "saturated=0.0");
 		IJ.run(trackHeatMap, "Enhance Contrast", "saturated=0.0");
-		ImagePlus imp8 = new ImagePlus();
 		IJ.run(summed, "Fire", "");
 		IJ.run(trackHeatMap, "Fire", "");
 		ImageCalculator ic = new ImageCalculator();
@@ -133,13 +129,9 @@ public class SpeedHeatMap {
 		redDirection.setTitle("Red Direction");
 		greenDirection.setTitle("Green Direction");
 		blueDirection.setTitle("Blue Direction");
-		IJ.getDirectory("plugins");
-		URL url = null;
 		ImagePlus wheel = IJ.createImage("wheel", "8-bit black", 100, 100, 1);
 		// sets the values inside the circle
-		IJ.run(wheel, "Macro...",
-			"code=[if (d>=" + "00" + " && d<=" + "50"
-			+ ") v=floor(a*256/2/PI)]");
+		IJ.run(wheel, "Macro...", "code=[if (d>=00 && d<=50) v=floor(a*256/2/PI)]");
 		wheel.show();
 		IJ.run("Spectrum");
 		IJ.run(wheel, "RGB Color", "");
@@ -156,10 +148,7 @@ public class SpeedHeatMap {
 		rgb.show();
 		IJ.run(rgb, "Stack to RGB", "");
 		ImagePlus directionMap = IJ.getImage();
-		IJ
-		.run(directionMap, "Add Image...", "image=wheel" + " " + "x="
-			+ 0 + " " + "y="
-			+ 0 + " " + "opacity=" + 100 + " " + "zero");
+		IJ.run(directionMap, "Add Image...", "image=wheel x=0 y=0 opacity=100 zero");
 		rgb.hide();
 		rgb.close();
 		// saving files
@@ -179,7 +168,6 @@ public class SpeedHeatMap {
 		redDirection.close();
 		greenDirection.close();
 		blueDirection.close();
-		imp8.close();
 		directionMap.close();
 		msk.close();
 		wheel.hide();
