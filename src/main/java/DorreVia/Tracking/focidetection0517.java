@@ -6,6 +6,7 @@ import ij.WindowManager;
 import ij.gui.Roi;
 import ij.gui.WaitForUserDialog;
 import ij.io.OpenDialog;
+import ij.measure.Measurements;
 import ij.measure.ResultsTable;
 import ij.plugin.filter.ParticleAnalyzer;
 import ij.plugin.frame.RoiManager;
@@ -23,7 +24,7 @@ public static int nz,nt,TrL,TrR,GR;
 public int Sizeinframes,B;
 public static int objs,Mobjs,numobj;
 public static double MinC;
-public static double[] AreaArray,XMArray,YMArray,SlideArray;
+public static double[] AreaArray,XMArray,YMArray,SliceArray;
 public static Roi[] RoiArray;
 public static data run() {
 IJ.run("Close All", "");
@@ -39,16 +40,14 @@ imp = WindowManager.getCurrentImage();
 imp.hide();
 int nDeep=imp.getNSlices();
 int nTimes=imp.getNFrames();
-imp.getID();
 if (imp.getNChannels()>1||(nDeep>1&&nTimes>1)){IJ.log("This tracking plugin was developped for 2-dimensional, 1-channel images.\n"
 		+ "Plugin is stopping");
 	return null;}
-nz=1;objs=10;TrL=10;TrR=10;TrR=10;GR=1;MinC=0.50;
+nz=1;objs=10;TrL=10;TrR=10;GR=1;MinC=0.50;
 String bckSet,coSet,saSet,muSet;
 
 Tracking_Configuration TR=new Tracking_Configuration();
-String[] Config;
-Config=TR.GetConfiguration("TrackingConfiguration");
+String[] Config=TR.GetConfiguration("TrackingConfiguration");
 bckSet=Config[0];
 String ThresholdSet=Config[1];
 String ColorSet=Config[2];
@@ -61,7 +60,6 @@ TrR=Integer.parseInt(Config[8]);
 GR=Integer.parseInt(Config[9]);
 MinC=Double.parseDouble(Config[10]);
 
-imp.getNSlices();
 IJ.run(imp, "8-bit", "");
 IJ.run(imp,"Set Measurements...", "area center stack redirect=None decimal=5");
 
@@ -105,8 +103,7 @@ IJ.run(imp, "Options...", "iterations=1 count=1 black edm=Overwrite do=Nothing")
 IJ.run(imp,"Convert to Mask", "method=Default background=Dark black");
 if (muSet.equals("Yes"))
 	IJ.run(imp,"Watershed", "stack");
-ImageProcessor ip;
-ip = imp.getProcessor();
+ImageProcessor ip = imp.getProcessor();
 if(roiMan==null){
 	roiMan=new RoiManager();
 }
@@ -120,9 +117,9 @@ else{
   double maxSize=Mobjs; 
   double minCirc=MinC; 
   // add to manager, show results
-  int options=2049;
+  int options=ParticleAnalyzer.ADD_TO_MANAGER+ParticleAnalyzer.SHOW_RESULTS;
   // area, center of mass, shape descriptors, stack position
-  int measurements=1056833;
+  int measurements=Measurements.AREA+Measurements.CENTER_OF_MASS+Measurements.SHAPE_DESCRIPTORS+Measurements.STACK_POSITION;
   ParticleAnalyzer PA=new ParticleAnalyzer(options, measurements , rt, minSize, 
   maxSize, minCirc, 1.0 ); 
   ParticleAnalyzer.setRoiManager(roiMan);
@@ -142,7 +139,7 @@ else{
   IJ.run(Heat, "Fire", "");
   IJ.run(Heat, "Enhance Contrast", "saturated=0.00");
   Heat.setTitle("Heat map cells");
-  IJ.saveAs(Heat, "Tiff", directory+"\\HeatMap"+".tif");
+  IJ.saveAs(Heat, "Tiff", directory+"\\HeatMap.tif");
   imp = IJ.openImage(path);
   imp.show();
   imp.getWindow().setVisible(false);
@@ -151,7 +148,7 @@ else{
   AreaArray=new double[numobj];
   XMArray=new double[numobj];
   YMArray=new double[numobj];
-  SlideArray=new double[numobj];
+  SliceArray=new double[numobj];
   RoiArray=new Roi[numobj];
   roiMan.runCommand("Sort");
 for (int B = 0; B < numobj; B++) {
@@ -162,9 +159,9 @@ for (int B = 0; B < numobj; B++) {
 	  YMArray[B]=rt.getValue("YM", B);
 	  RoiArray[B]=roiMan.getSelectedRoisAsArray()[0];
 	  if (nDeep>nTimes)
-	  SlideArray[B]=rt.getValue("Slice", B);
+	  SliceArray[B]=rt.getValue("Slice", B);
 	  else
-		  SlideArray[B]=rt.getValue("Slice", B);
+		  SliceArray[B]=rt.getValue("Slice", B);
 			  
 		  };
 if (saSet.equals("Yes"))
@@ -173,7 +170,7 @@ if (saSet.equals("Yes"))
 	  roiMan.runCommand("Delete");
 	  roiMan.close();
 	  IJ.log("Detection done!");
-	  data Data = new data(AreaArray,XMArray,YMArray,SlideArray,ColorSet,imp,directory,TrR,GR,RoiArray);
+	  data Data = new data(AreaArray,XMArray,YMArray,SliceArray,ColorSet,imp,directory,TrR,GR,RoiArray);
 	  return Data;
 }
 
