@@ -38,19 +38,14 @@ public class FociTrackingNew {
 		for(int i=0;i<frame.length;i++){
 			t[(int)frame[i] - 1].alist[(int)Math.floor(x_coord[i])][(int)Math.floor(y_coord[i])] = new FociObject(i + 1, x_coord[i], y_coord[i], frame[i], rois[i]);
 		}
-		double L = Math.ceil(Math.max(x_coordmax, y_coordmax));
 		int delx=(int)Math.floor(x_coordmax), dely=(int)Math.floor(y_coordmax);
-		double dx = L/delx, dy = L/dely;
 
 		int startiter = (int)frame[0],enditer = (int)frame[frame.length-1], rangesize = Data.trackRange, gapRange = Data.gapRange;
 		int objnum=0,spaceindex=-1;
 
 		ObjectArray OA = new ObjectArray(enditer);
-		new space(delx, dely);
 		OAindices OAi = new OAindices(enditer);
-		Integer[]  indicestrial=new Integer[0];
 
-		int counter=0;
 		OA.resize(startiter-1); 
 		OAi.resize(startiter-1);
 		for(int iter = startiter; iter<=enditer; iter++){ 
@@ -62,11 +57,11 @@ public class FociTrackingNew {
 					FociObject CurrentFoci = new FociObject (objnum + 1,x_coord[objnum],y_coord[objnum], frame[objnum], rois[objnum]);
 
 					int ii=(int)Math.floor(x_coord[objnum]), jj=(int)Math.floor(y_coord[objnum]);
-					int neighbour=0, firsttry = 1; spaceindex = -1; int curSp = 0;
-					int range = 1; DistanceVector[] dist = new DistanceVector[10]; int distsize=0;
+					int neighbour=0; spaceindex = -1; int curSp = 0;
+					int range = 1; int distsize=0;
 					ArrayList<Neighbour> distancelist = new ArrayList<Neighbour>();
 					// search earlier frames (up to gapRange back) in growing square rings around the focus
-					for(int tt = spaceindex; tt>=(int)-gapRange; tt--){
+					for(int tt = spaceindex; tt>=-gapRange; tt--){
 						while(neighbour==0 && (frame[objnum] + tt)>=1){
 							for(int aa=ii-range;aa<=ii+range;aa++){
 								for(int bb=jj-range;bb<=jj+range;bb++){
@@ -85,7 +80,7 @@ public class FociTrackingNew {
 										}
 									}
 								}
-							}if(++range>rangesize){ range=1; break;} firsttry++;
+							}if(++range>rangesize){ range=1; break;}
 						}
 					}
 
@@ -97,7 +92,7 @@ public class FociTrackingNew {
 							if(area[objnum]<two_foci){
 								posobj = new FociObject[1]; posobj[0]=distancelist.get(0).getF();
 							}
-							else if((area[objnum]<three_foci || distsize==2) && dist.length>1){
+							else if(area[objnum]<three_foci || distsize==2){
 								posobj = new FociObject[2]; posobj[0]=distancelist.get(0).getF(); posobj[1]=distancelist.get(1).getF();
 							}
 							else if(distsize>2){
@@ -143,7 +138,7 @@ public class FociTrackingNew {
 										double vector1 = Math.sqrt( (x_coord[objnum] - x_now)*(x_coord[objnum] - x_now) + (y_coord[objnum] - y_now)*(y_coord[objnum] - y_now) );
 										double vector2 = Math.sqrt( (x_coord[objnum] - x_prev)*(x_coord[objnum] - x_prev) + (y_coord[objnum] - y_prev)*(y_coord[objnum] - y_prev) );
 										double dot = ( x_now - x_coord[objnum] )*( x_prev - x_coord[objnum] ) + ( y_now - y_coord[objnum] )*( y_prev - y_coord[objnum] );
-										theta[kk]=(double) Math.acos( dot/(vector1*vector2) );theta[kk]=Math.abs(theta[kk]-Math.PI/2);
+										theta[kk]=Math.acos( dot/(vector1*vector2) );theta[kk]=Math.abs(theta[kk]-Math.PI/2);
 									}
 									double[] thetaori = theta.clone(); Arrays.sort(theta);
 									for(int sorter = 0;sorter<theta.length;sorter++){
