@@ -20,11 +20,9 @@ public class OAindices {
 
 	public boolean get(int spaceindex, int index) {
 		try {
-			indices[spaceindex].get(index);
 			if (indices[spaceindex].get(index) == 0)
 				return false;
 			else {
-				getreal(spaceindex, index);
 				return true;
 			}
 		} catch (IndexOutOfBoundsException e) {

@@ -20,11 +20,9 @@ public class ObjectArray {
 
 	public boolean get(int spaceindex, int index) {
 		try {
-			OA[spaceindex].get(index);
 			if (OA[spaceindex].get(index) == null)
 				return false;
 			else {
-				getreal(spaceindex, index);
 				return true;
 			}
 		} catch (IndexOutOfBoundsException e) {
@@ -62,7 +60,7 @@ public class ObjectArray {
 	public void print() {
 		for (int i = 0; i < this.sizeofOA; i++) {
 			for (int j = 0; j < size(i); j++) {
-				if (get(i, j) == true)
+				if (get(i, j))
 					IJ.log("" + OA[i].get(j).x_coord + " "
 							+ OA[i].get(j).y_coord);
 				else
