@@ -24,19 +24,19 @@ public String[] SetConfiguration(String title) {
 	final String[] coChoice={"High","Low"};
 	final String[] bckChoice={"dark","light"};
 	
-	final String[] bckOption={"Manual","Default","Huang","Intermodes","IsoData","Li","MaxEntropy","Mean","MinError","Minimum","Moments","Otsu","Percentile","RenyiEntropy","Shanbag","Triangle","Yen"};
+	final String[] ThresholdOption={"Manual","Default","Huang","Intermodes","IsoData","Li","MaxEntropy","Mean","MinError","Minimum","Moments","Otsu","Percentile","RenyiEntropy","Shanbag","Triangle","Yen"};
 	final String[] ColorOption={"Object","timed","black","cyan","blue","green","yellow","orange","red","magenta","white","none"};
 	final String[] saChoice={"Yes","No"};
 	final String[] muChoice={"Yes","No"};
 	
 	String bckSet,coSet,saSet,muSet;
 	
-	int nz=1,objs=10,Mobjs=500,TrL=10,TrR=10,GR=1;
+	int objs=10,Mobjs=500,TrR=10,GR=1;
 	double MinC=0.5;
 	
 	GenericDialog gd = new GenericDialog("Settings");
 	gd.addChoice("Light or dark background",bckChoice,bckChoice[0]);
-	gd.addChoice("Which thresholding method do you want to use",bckOption,bckOption[1]);
+	gd.addChoice("Which thresholding method do you want to use",ThresholdOption,ThresholdOption[1]);
 	gd.addChoice("Select the color of your tracks",ColorOption,ColorOption[0]);
 	gd.addChoice("High or low signal to noise; cutoff=3",coChoice,coChoice[0]);
 	gd.addChoice("Do you want the detected foci saved as ROI file?",saChoice,saChoice[0]);
@@ -106,7 +106,6 @@ public String[] GetConfiguration(String title) {
 			}
 		} catch (FileNotFoundException ex) {
 			IJ.log("There is no configuration, creating a configuration");
-			Config=new String[11];
 			Config=SetConfiguration(title);
 			return Config;
 		} catch (Exception e) {
