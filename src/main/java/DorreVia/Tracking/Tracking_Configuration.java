@@ -24,7 +24,7 @@ public String[] SetConfiguration(String title) {
 	final String[] coChoice={"High","Low"};
 	final String[] bckChoice={"dark","light"};
 	
-	final String[] ThresholdOption={"Manual","Default","Huang","Intermodes","IsoData","Li","MaxEntropy","Mean","MinError","Minimum","Moments","Otsu","Percentile","RenyiEntropy","Shanbag","Triangle","Yen"};
+	final String[] ThresholdOption={"Manual","Default","Huang","Intermodes","IsoData","Li","MaxEntropy","Mean","MinError","Minimum","Moments","Otsu","Percentile","RenyiEntropy","Shanbhag","Triangle","Yen"};
 	final String[] ColorOption={"Object","timed","black","cyan","blue","green","yellow","orange","red","magenta","white","none"};
 	final String[] saChoice={"Yes","No"};
 	final String[] muChoice={"Yes","No"};
