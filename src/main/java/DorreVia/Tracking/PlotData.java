@@ -152,7 +152,7 @@ public class PlotData {
 		IJ.log("MSDmatrix done!");
 		double[] xval = new double[OAi.sizeofOAindices];
 		for (int m = 0; m < OAi.sizeofOAindices; m++) {
-			xval[m] = (double) m;
+			xval[m] = m;
 		}
 
 		Plot plot = new Plot("Total Displacement", "dt", "Displacement", xval,
@@ -183,7 +183,6 @@ public class PlotData {
 			} else {
 				AvDis[j] = 0;
 			}
-			sumd = 0;
 		}
 
 		// plot mean with thicker line
@@ -194,7 +193,6 @@ public class PlotData {
 		plot.show();
 
 		// plot MSD
-		iter = 1;
 		Plot plot2 = new Plot("MSD", "dt", "Displacement", xval, MSDmatrix[0]);
 		plot2.setLimits(0, OAi.sizeofOAindices - 2, 0, maxMSD); // minus 2 to
 																// get the

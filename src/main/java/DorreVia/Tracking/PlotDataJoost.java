@@ -48,8 +48,7 @@ public class PlotDataJoost {
      				} else {
      					for (int q = 0; q < LineColor.length; q++){
      						if (LineColor[q].equals(ColorSet)){
-     							int cc = q;
-     		     				IJ.run("Colors...", "foreground=" + LineColor[cc] + 
+     		     				IJ.run("Colors...", "foreground=" + LineColor[q] + 
      		     					" background=orange selection=magenta");
      						}
      					}

@@ -14,9 +14,7 @@ public class Track_Foci implements PlugIn{
             RoiManager rmgr = RoiManager.getInstance2();
 			rmgr.close();
         }
-        data Data;
-        
-        Data = focidetection0517.run();
+        data Data = focidetection0517.run();
         if (Data == null)
             return;
 
